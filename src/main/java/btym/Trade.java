@@ -224,8 +224,10 @@ public class Trade extends JavaPlugin {
 	 */
 	public static void removeInventoryItems(Inventory inv, Material type, int amount)
 	{
-	    for (ItemStack is : inv.getContents())
+	    ItemStack[] contents = inv.getContents();
+	    for (int slot = 0; slot < contents.length; slot++)
 	    {
+	        ItemStack is = contents[slot];
 	        if (is != null && is.getType() == type)
 	        {
 	            int newamount = is.getAmount() - amount;
@@ -238,7 +240,8 @@ public class Trade extends JavaPlugin {
 	            }
 	            else
 	            {
-	                inv.remove(is);
+	                // This slot alone: remove(ItemStack) empties every equal stack.
+	                inv.clear(slot);
 	                // Carries over the part this stack could not cover.
 	                amount = -newamount;
 	                if (amount == 0) break;

@@ -85,11 +85,14 @@ class TradeTest {
 	}
 
 	@Test
-	void removeInventoryItemsSpansStacks(){
-		run("give alice diamond 60");
+	void removeInventoryItemsTakesOnlyTheAmount(){
+		run("give alice diamond 118");
+		Trade.removeInventoryItems(server.getPlayerExact("alice").getInventory(), Material.DIAMOND, 64);
+		assertEquals("64 DIAMOND", server.inventory("alice"));
+		run("give alice diamond 64");
 		contents("alice")[0].setAmount(4);
 		Trade.removeInventoryItems(server.getPlayerExact("alice").getInventory(), new ItemStack(Material.DIAMOND, 8));
-		assertEquals("2 DIAMOND", server.inventory("alice"));
+		assertEquals("60 DIAMOND", server.inventory("alice"));
 	}
 
 	void refused(String line, String message){

@@ -46,9 +46,7 @@ public class StubInventory implements PlayerInventory {
 		return slots.clone();
 	}
 
-	public void remove(ItemStack item){
-		for(int slot = 0; slot < slots.length; slot++){
-			if(slots[slot] != null && slots[slot].getType() == item.getType() && slots[slot].getAmount() == item.getAmount()) slots[slot] = null;
-		}
+	public void clear(int index){
+		slots[index] = null;
 	}
 }

@@ -12,5 +12,5 @@ public interface Inventory {
 
 	ItemStack[] getContents();
 
-	void remove(ItemStack item);
+	void clear(int index);
 }
