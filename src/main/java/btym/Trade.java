@@ -58,7 +58,7 @@ public class Trade extends JavaPlugin {
 				if(args.length == 3 && isInteger(args[2]) && Integer.parseInt(args[2]) >= 0){
 					// Accepts amounts up to and including the item's maximum stack size, so 64
 					// passes for an item that stacks to 64.
-					if(Integer.parseInt(args[2]) < (Material.matchMaterial(args[1]).getMaxStackSize() + 1)){
+					if(Material.matchMaterial(args[1]) == null || Integer.parseInt(args[2]) < (Material.matchMaterial(args[1]).getMaxStackSize() + 1)){
 						Material item1 = Material.matchMaterial(args[1]);
 						Player target = Bukkit.getPlayerExact(args[0]);
 						int amount = 0;
@@ -97,9 +97,9 @@ public class Trade extends JavaPlugin {
 			if(player.hasPermission("qtrade.trade")){
 				if(requests.containsKey(player)){
 					if(args.length == 2 && isInteger(args[1]) && Integer.parseInt(args[1]) >= 0){
-						if(Integer.parseInt(args[1]) < (Material.matchMaterial(args[0]).getMaxStackSize() + 1)){
+						if(Material.matchMaterial(args[0]) == null || Integer.parseInt(args[1]) < (Material.matchMaterial(args[0]).getMaxStackSize() + 1)){
 							Material offer = Material.matchMaterial(args[0]);
-							if(player.getInventory().contains(offer, Integer.parseInt(args[1]))){
+							if(offer != null && player.getInventory().contains(offer, Integer.parseInt(args[1]))){
 								requests.get(player).sendMessage(ChatColor.AQUA + sender.getName() + ChatColor.GOLD + " has offered " + ChatColor.AQUA + args[1] + ChatColor.GOLD + " of item \"" + ChatColor.AQUA + offer.toString() + ChatColor.GOLD + "\"." + ChatColor.DARK_AQUA + " Accept? /tyes or /tno");
 								tradeamount2.put(player, Integer.parseInt(args[1]));
 								tradeitem2.put(player, offer);
@@ -131,7 +131,7 @@ public class Trade extends JavaPlugin {
 			}
 		}else if(command.getName().equalsIgnoreCase("tyes")){
 			if(player.hasPermission("qtrade.trade")){
-				if(requests.containsKey(player)){
+				if(requests.containsKey(player) && tradeamount2.containsKey(requests.get(player))){
 					// After the flip, the player here is the original requester and the target is
 					// the offerer, which matches the keys of tradeitem and tradeitem2.
 					Player target = requests.get(player);
@@ -142,8 +142,12 @@ public class Trade extends JavaPlugin {
 							// Items are taken from both players before either receives anything.
 							removeInventoryItems(player.getInventory(), tradeitem.get(player), tradeamount.get(player));
 							removeInventoryItems(target.getInventory(), tradeitem2.get(target), tradeamount2.get(target));
-							player.getInventory().addItem(new ItemStack(tradeitem2.get(target), tradeamount2.get(target)));
-							target.getInventory().addItem(new ItemStack(tradeitem.get(player), tradeamount.get(player)));
+							for(ItemStack left : player.getInventory().addItem(new ItemStack(tradeitem2.get(target), tradeamount2.get(target))).values()){
+								player.getWorld().dropItem(player.getLocation(), left);
+							}
+							for(ItemStack left : target.getInventory().addItem(new ItemStack(tradeitem.get(player), tradeamount.get(player))).values()){
+								target.getWorld().dropItem(target.getLocation(), left);
+							}
 							requests.remove(player);
 							tradeitem.remove(player);
 							tradeamount.remove(player);

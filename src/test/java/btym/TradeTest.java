@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.Material;
@@ -18,7 +16,6 @@ import stubserver.StubServer;
 
 /** Runs the plug-in as the stand-in server loads it from the build's output. */
 class TradeTest {
-	static final Logger log = Logger.getLogger("qTrade");
 	StubServer server;
 
 	@BeforeEach
@@ -44,11 +41,7 @@ class TradeTest {
 	@Test
 	void serverLoadsAndEnablesTrade() throws Exception {
 		List<String> logged = new ArrayList<String>();
-		log.addHandler(new Handler(){
-			public void publish(LogRecord record){ logged.add(record.getMessage()); }
-			public void flush(){}
-			public void close(){}
-		});
+		Logger.getLogger("qTrade").setFilter(record -> logged.add(record.getMessage()));
 		assertInstanceOf(Trade.class, new StubServer(Paths.get("target/classes")).plugin);
 		assertEquals(List.of("qTrade loaded - plugin by Fennick"), logged);
 	}
@@ -59,6 +52,7 @@ class TradeTest {
 		contents("alice")[0].setAmount(4);
 		run("alice /trade bob diamond 8");
 		assertEquals("alice wishes to trade 8 of item \"DIAMOND\". /offer [item ID] [amount] or type /tno to cancel the trade.", told("bob"));
+		refused("bob /tyes", "You have no pending offers.");
 		run("bob /offer gold_ingot 3");
 		assertEquals("bob has offered 3 of item \"GOLD_INGOT\". Accept? /tyes or /tno", told("alice"));
 		run("alice /tyes");
@@ -66,6 +60,8 @@ class TradeTest {
 		assertEquals("Trade successfully completed!", told("bob"));
 		assertEquals("3 GOLD_INGOT, 2 DIAMOND", server.inventory("alice"));
 		assertEquals("2 GOLD_INGOT, 8 DIAMOND", server.inventory("bob"));
+		run("give alice diamond 9999", "bob /trade alice diamond 8", "alice /offer gold_ingot 1", "bob /tyes");
+		assertEquals(8, server.dropped.get(0).getAmount());
 	}
 
 	@Test
@@ -109,6 +105,7 @@ class TradeTest {
 		refused("alice /trade carol diamond 4", "You cannot trade with that player at the moment.");
 		refused("alice /trade alice diamond 4", "You cannot trade with that player at the moment.");
 		refused("alice /trade bob diamond 11", "You do not have enough of that item.");
+		refused("alice /trade bob nothing 4", "You do not have enough of that item.");
 		run("join bob nether");
 		refused("alice /trade bob diamond 4", "You cannot trade with that player at the moment.");
 	}
@@ -118,6 +115,7 @@ class TradeTest {
 		refused("bob /offer gold_ingot 3", "You have no pending trade requests.");
 		run("alice /trade bob diamond 4");
 		refused("bob /offer gold_ingot 6", "You don't have enough of this item.");
+		refused("bob /offer nothing 3", "You don't have enough of this item.");
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 
@@ -36,6 +37,10 @@ public class StubPlayer implements Player {
 
 	public World getWorld(){
 		return world;
+	}
+
+	public Location getLocation(){
+		return new Location();
 	}
 
 	public StubInventory getInventory(){

@@ -8,9 +8,11 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringJoiner;
@@ -20,6 +22,7 @@ import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.Command;
+import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
@@ -30,6 +33,7 @@ public class StubServer implements Server {
 	final Set<String> defaultPermissions = new HashSet<String>();
 	final Map<String, StubPlayer> players = new HashMap<String, StubPlayer>();
 	final Map<String, World> worlds = new HashMap<String, World>();
+	public final List<ItemStack> dropped = new ArrayList<ItemStack>();
 
 	/** Reads plugin.yml from a jar or classes folder, creates its main class and enables it. */
 	@SuppressWarnings("unchecked")
@@ -65,7 +69,11 @@ public class StubServer implements Server {
 	public void run(String line){
 		String[] words = line.trim().split(" +");
 		if(words[0].equals("join")){
-			World world = worlds.computeIfAbsent(words.length > 2 ? words[2] : "world", name -> new World(){});
+			World world = worlds.computeIfAbsent(words.length > 2 ? words[2] : "world", name -> (location, item) -> {
+				System.out.println(item.getAmount() + " " + item.getType() + " dropped in " + name);
+				dropped.add(item);
+				return new Item(){};
+			});
 			players.computeIfAbsent(words[1].toLowerCase(), name -> new StubPlayer(words[1], defaultPermissions)).world = world;
 		}else if(words[0].equals("give")){
 			getPlayerExact(words[1]).getInventory().addItem(new ItemStack(Material.matchMaterial(words[2]), Integer.parseInt(words[3])));
@@ -75,12 +83,7 @@ public class StubServer implements Server {
 			StubPlayer player = getPlayerExact(words[0]);
 			String label = words[1].substring(1);
 			if(commands.containsKey(label)){
-				try{
-					plugin.onCommand(player, new Command(label), label, Arrays.copyOfRange(words, 2, words.length));
-				}catch(RuntimeException e){
-					System.err.println("Could not pass /" + label + " to the plug-in: " + e);
-					player.sendMessage("An internal error occurred while attempting to perform this command");
-				}
+				plugin.onCommand(player, new Command(label), label, Arrays.copyOfRange(words, 2, words.length));
 			}else{
 				player.sendMessage("Unknown command. Type \"/help\" for help.");
 			}
