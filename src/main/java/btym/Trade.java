@@ -61,8 +61,7 @@ public class Trade extends JavaPlugin {
 					if(Material.matchMaterial(args[1]) == null || Integer.parseInt(args[2]) < (Material.matchMaterial(args[1]).getMaxStackSize() + 1)){
 						Material item1 = Material.matchMaterial(args[1]);
 						Player target = Bukkit.getPlayerExact(args[0]);
-						int amount = 0;
-						amount = Integer.parseInt(args[2]);
+						int amount = Integer.parseInt(args[2]);
 						if(target != null && target != player && target.getWorld() == player.getWorld()){
 							if(item1 != null && player.getInventory().contains(item1, amount)){
 								player.sendMessage(ChatColor.AQUA + "Trade request sent!");
