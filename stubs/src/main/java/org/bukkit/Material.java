@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-	DIAMOND(264, 64), GOLD_INGOT(266, 64), EGG(344, 16), DIAMOND_SWORD(276, 1);
+	DIAMOND(264, 64), GOLD_INGOT(266, 64);
 
 	private final int id;
 	private final int maxStackSize;
